@@ -1,0 +1,99 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+public final class FileUtil {
+    private static FileConnection conn;
+
+    public static FileConnection open(String path) throws IOException {
+        return (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString());
+    }
+
+    public static boolean exists2(String path) {
+        try {
+            conn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString());
+            boolean ret = conn.exists();
+            conn.close();
+            return ret;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public static long fileSize2(String path) {
+        try {
+            conn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString());
+            long size = conn.fileSize();
+            conn.close();
+            return size;
+        } catch (Exception e) {
+            return -1L;
+        }
+    }
+
+    public static void deleteContents(String path) {
+        try {
+            conn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString());
+            Enumeration files = conn.list("*.*", true);
+            while (files.hasMoreElements()) {
+                FileConnection file = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).append(files.nextElement()).toString());
+                if (!file.canWrite()) {
+                    file.setWritable(true);
+                }
+                file.delete();
+                file.close();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static void delete(String path, boolean alt) {
+        try {
+            conn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString());
+            if (!conn.canWrite()) {
+                conn.setWritable(true);
+            }
+            conn.delete();
+            conn.close();
+        } catch (Exception e) {
+        }
+    }
+
+    public static void mkdir2(String path) {
+        try {
+            conn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString());
+            conn.mkdir();
+            conn.close();
+        } catch (Exception e) {
+        }
+    }
+
+    public static void copy(String src, String dest) throws Exception {
+        try {
+            FileConnection srcConn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(src).toString());
+            FileConnection destConn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(dest).toString());
+            InputStream is = srcConn.openInputStream();
+            if (destConn.exists()) {
+                destConn.truncate(0L);
+            } else {
+                destConn.create();
+            }
+            OutputStream os = destConn.openOutputStream();
+            byte[] data = new byte[(int) srcConn.fileSize()];
+            is.read(data);
+            os.write(data);
+            is.close();
+            os.close();
+            srcConn.close();
+            destConn.close();
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+}

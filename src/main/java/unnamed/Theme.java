@@ -1,0 +1,169 @@
+package unnamed;
+
+import nortalin.TEA2M;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+
+import javax.microedition.io.file.FileConnection;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+public final class Theme {
+    public static String basePath;
+    public static String themeVersion = "4.7";
+    public static TrackingTable values = new TrackingTable();
+
+    public static void setBasePath(String path) {
+        basePath = path;
+        if (!basePath.endsWith("/")) {
+            basePath = new StringBuffer().append(basePath).append("/").toString();
+        }
+        try {
+            boolean ok = FileUtil.exists2(basePath);
+            if (!ok) {
+                FileUtil.mkdir2(basePath);
+            } else {
+                FileUtil.deleteContents(basePath);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final void load() {
+        String path = new StringBuffer().append(basePath).append("Theme.xml").toString();
+        try {
+            FileConnection fc = FileUtil.open(path);
+            InputStream is = fc.openInputStream();
+            byte[] data = new byte[(int) fc.fileSize()];
+            is.read(data);
+            is.close();
+            fc.close();
+            System.currentTimeMillis();
+            values.tracking = true;
+            if (Settings.useXmlParser) {
+                String doc = new String(data);
+                StringBuffer sb = new StringBuffer();
+                for (int i = 0; i < doc.length(); i++) {
+                    char ch = doc.charAt(i);
+                    if (ch != '\r') {
+                        if (ch == '\n') {
+                            String trimmedline = sb.toString();
+                            String key = "";
+                            String value = "";
+                            try {
+                                String s = trimmedline.trim();
+                                // Processing instructions such as <?xml ...?> leave the key empty and are skipped
+                                if (s.charAt(1) != '?') {
+                                    key = s.substring(s.indexOf(60) + 1, s.indexOf(61));
+                                    if (key.indexOf("style") == -1) {
+                                        value = s.substring(1 + s.indexOf(34), s.lastIndexOf(34, s.length() - 2));
+                                    } else {
+                                        int tmpStart = s.indexOf("Source=\"");
+                                        if (tmpStart != -1) {
+                                            int tmpEnd = s.indexOf("\"", tmpStart + 9);
+                                            value = s.substring(1 + tmpStart + 7, tmpEnd);
+                                        }
+                                    }
+                                }
+                            } catch (Exception e) {
+                            }
+                            if (!key.equals("") && !value.equals("")) {
+                                if (key.startsWith("Sony_Ericsson_theme")) {
+                                    themeVersion = value;
+                                } else {
+                                    values.put(key, value);
+                                }
+                            }
+                            sb.setLength(0);
+                        } else {
+                            sb.append(ch);
+                        }
+                    }
+                }
+            } else {
+                ByteArrayInputStream bais = new ByteArrayInputStream(data);
+                SAXParserFactory saxpf = SAXParserFactory.newInstance();
+                SAXParser saxp = saxpf.newSAXParser();
+                saxp.parse(bais, new ThemeXmlHandler(this));
+            }
+            values.tracking = false;
+            TEA2M.prt(new StringBuffer().append("Версия темы: ").append(themeVersion).toString());
+        } catch (Exception e2) {
+            TEA2M.prt(new StringBuffer().append("IO error: ").append(e2.toString()).toString());
+        }
+    }
+
+    public static final String get(String key, int type) {
+        if (type == 1) {
+            key = new StringBuffer().append(key).append(" Color").toString();
+        } else if (type == 2) {
+            key = new StringBuffer().append(key).append("_image Source").toString();
+        }
+        return values.containsKey(key) ? (String) values.get(key) : "";
+    }
+
+    public static final void set(String key, String value, int type) {
+        if (type == 1) {
+            key = new StringBuffer().append(key).append(" Color").toString();
+        } else if (type == 2) {
+            key = new StringBuffer().append(key).append("_image Source").toString();
+        }
+        if (value.equals("")) {
+            values.remove(key);
+        } else {
+            values.put(key, value);
+        }
+    }
+
+    public static void save() {
+        StringBuffer sb = new StringBuffer();
+        sb.append("<?xml version=\"1.0\"?>\n");
+        sb.append(new StringBuffer().append("<!-- Created with DemoSoft ThemeEditorA2 v.").append(TEA2M.appVer).append(" -->\n").toString());
+        sb.append(new StringBuffer().append("<Sony_Ericsson_theme version=\"").append(themeVersion).append("\">\n").toString());
+        String[] keys = sortedKeys();
+        for (int i = 0; i < keys.length; i++) {
+            sb.append(new StringBuffer().append("  <").append(keys[i]).append("=\"").append((String) values.get(keys[i])).append(keys[i].indexOf("style") != -1 ? "\" Type=\"File\"/>\n" : "\"/>\n").toString());
+        }
+        sb.append("</Sony_Ericsson_theme>");
+        try {
+            FileConnection fc = FileUtil.open(new StringBuffer().append(basePath).append("Theme.xml").toString());
+            if (!fc.exists()) {
+                fc.create();
+            } else {
+                fc.truncate(0L);
+            }
+            OutputStream os = fc.openOutputStream();
+            os.write(sb.toString().getBytes());
+            os.close();
+            fc.close();
+        } catch (IOException e) {
+            TEA2M.prt(e.getClass().getName());
+        }
+    }
+
+    private static String[] sortedKeys() {
+        Enumeration e = values.keys();
+        String[] array = new String[values.size()];
+        String key = null;
+        int i = 0;
+        while (e.hasMoreElements()) {
+            key = (String) e.nextElement();
+            array[i] = key;
+            i++;
+        }
+        for (int i2 = 0; i2 < array.length; i2++) {
+            for (int j = i2 + 1; j < array.length; j++) {
+                if (array[i2].compareTo(array[j]) > 0) {
+                    String tmp = array[i2];
+                    array[i2] = array[j];
+                    array[j] = tmp;
+                }
+            }
+        }
+        return array;
+    }
+}
