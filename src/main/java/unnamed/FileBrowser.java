@@ -156,7 +156,7 @@ if(sDiskName.equals("e:/")) haveSDCard = true;
 }
 if(haveSDCard) rootList.append("Карта памяти(e:/)", devIcon);
 
-if(Settings.savePathInBrowser && Utils.exists2(Settings.extraRecordB)){
+if(Settings.savePathInBrowser && FileUtil.exists2(Settings.extraRecordB)){
 // skip root selection if option enabled and current directory still exists
 currentPath = Settings.extraRecordB;
 showDirectory();

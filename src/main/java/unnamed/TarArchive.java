@@ -20,13 +20,13 @@ public final class TarArchive
 		if (!path.endsWith("/")) path += "/";
 		try
 		{
-			if (!Utils.exists2(path))
+			if (!FileUtil.exists2(path))
 			{
-				Utils.mkdir2(path);
+				FileUtil.mkdir2(path);
 			}
 
 			FileConnection tarDir;
-			InputStream tar = (tarDir = Utils.open(tarPath)).openInputStream();
+			InputStream tar = (tarDir = FileUtil.open(tarPath)).openInputStream();
 			byte[] tarData = new byte[(int) tarDir.fileSize()];
 			int index = 0;
 			tar.read(tarData);
@@ -52,7 +52,7 @@ public final class TarArchive
 				// size field is octal
 				size = Integer.parseInt(new String(tmpHeader, 124, 11).trim(), 8);
 
-				if (!(currentFile = Utils.open(path + name)).exists())
+				if (!(currentFile = FileUtil.open(path + name)).exists())
 				{
 					currentFile.create();
 				} else {
@@ -82,8 +82,8 @@ public final class TarArchive
 	public static void packTar(String tarPath, String sourceDir)
 	{
 		try {
-			FileConnection tarDir = Utils.open(sourceDir);
-			FileConnection tarFile = Utils.open(tarPath);
+			FileConnection tarDir = FileUtil.open(sourceDir);
+			FileConnection tarFile = FileUtil.open(tarPath);
 			FileConnection fc = null;
 
 			if (!tarFile.exists())
@@ -109,7 +109,7 @@ public final class TarArchive
 				fileName = (String) fileList.nextElement();
 				if (fileName.equals("log.txt")) continue;
 
-				fc = Utils.open(sourceDir + fileName);
+				fc = FileUtil.open(sourceDir + fileName);
 
 				if ((fileLength = (int)fc.fileSize()) > 0)
 				{

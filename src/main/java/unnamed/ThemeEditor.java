@@ -235,7 +235,7 @@ public final class ThemeEditor implements CommandListener
 		String name;
 		ImageEntry.imageForm = unknownForm;
 		ColorItem.defaultForm = unknownForm;
-		Enumeration e = Theme.values.keyList().elements();
+		Enumeration e = Theme.values.unusedKeys().elements();
 		while (e.hasMoreElements())
 		{
 			name = (String) e.nextElement();
