@@ -154,7 +154,10 @@ public class TEA2M extends MIDlet implements CommandListener {
 	
 	public void startApp() {
 		TEA2M.m = this;
-		ThemeEditor.waitAlert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.INCREMENTAL_UPDATING));
+		try {
+			ThemeEditor.waitAlert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.INCREMENTAL_UPDATING));
+		} catch (IllegalArgumentException e) { // MicroEmulator refuses every indicator gauge
+		}
 		ThemeEditor.waitAlert.addCommand(AboutScreen.defaultItemCommand);
 		ThemeEditor.waitAlert.setTimeout(Alert.FOREVER);
 		display.setCurrent(ThemeEditor.waitAlert);

@@ -44,7 +44,9 @@ private static final String[][] extensionsByMode = {
 public static void initialize(Display dis){
 try{
 // loading alert
+try{
 loadingAlert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.INCREMENTAL_UPDATING));
+} catch (IllegalArgumentException e){} // MicroEmulator refuses every indicator gauge
 loadingAlert.setTimeout(Alert.FOREVER);
 instance = new FileBrowser();
 display = dis;

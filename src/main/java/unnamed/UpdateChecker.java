@@ -51,7 +51,9 @@ public final class UpdateChecker implements CommandListener, ItemCommandListener
         downloadItem.setItemCommandListener(instance);
         testDownloadItem.setItemCommandListener(instance);
 
-        checkAlert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.INCREMENTAL_UPDATING));
+        try {
+            checkAlert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.INCREMENTAL_UPDATING));
+        } catch(IllegalArgumentException e) {} // MicroEmulator refuses every indicator gauge
         checkAlert.setTimeout(Alert.FOREVER);
     }
 
