@@ -1,0 +1,96 @@
+package nortalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+
+public class ThemeTest {
+    @Test
+    public void aMadeThemeOpensWithEitherParserAndClosesEmptyingTheTempFolder() throws Exception {
+        Phone phone = Phone.start();
+        Phone.makeTheme();
+        for (boolean lineParser : new boolean[] {false, true}) {
+            phone.set("unnamed.Settings", "useXmlParser", lineParser);
+            phone.browse("Телефон(c:/)", "other/", "made.thm");
+            List screens = phone.get("unnamed.ThemeEditor", "screenList");
+            assertSame(screens, phone.current());
+            assertEquals(Arrays.asList("Рабочий стол", "Меню", "Звуки", "Неизвестные элементы"), Phone.entries(screens));
+            assertEquals("4.7", phone.get("unnamed.Theme", "themeVersion"));
+            assertEquals("0x112233", phone.value("Desktop_Background Color"));
+            assertEquals("40", phone.value("Menu_Transparency Value"));
+
+            String desktop = Phone.text(phone.screen("Рабочий стол"));
+            assertTrue(desktop, desktop.contains("Обои:\nwall.png") && desktop.contains("Фон (0x112233)")
+                    && desktop.contains("Текст (не задан)"));
+            assertTrue(((ImageItem) Phone.item(phone.screen("Рабочий стол"), "Обои")).getImage() != null);
+            assertEquals("Unknown Thing (0xABCDEF)\n", Phone.text(phone.screen("Неизвестные элементы")));
+
+            phone.closeTheme();
+            assertSame(phone.get("nortalin.MainMenu", "menuList"), phone.current());
+            assertEquals(0, Phone.file("c:/other/TEA2M_temp").list().length);
+        }
+    }
+
+    @Test
+    public void aNewThemeKeepsAColourAndAValueThroughSaveAndReopen() throws Exception {
+        Phone phone = Phone.start();
+        phone.choose(phone.get("nortalin.MainMenu", "menuList"), "Создать", List.SELECT_COMMAND);
+        phone.choose(phone.get("nortalin.MainMenu", "themeList"), "4.7", phone.command("nortalin.MainMenu", "createCommand"));
+        assertEquals(Arrays.asList("Рабочий стол", "Меню", "Звуки"), Phone.entries(phone.get("unnamed.ThemeEditor", "screenList")));
+
+        Form menu = phone.screen("Меню");
+        phone.fire(Phone.item(menu, "Фон меню"), phone.command("unnamed.ThemeEditor", "editCommand"));
+        Form picker = phone.get("unnamed.ColorPicker", "form");
+        assertSame(picker, phone.current());
+        ((Gauge) picker.get(0)).setValue(15); // 15 steps of 17: 0xFF
+        ((Gauge) picker.get(1)).setValue(0);
+        ((Gauge) picker.get(2)).setValue(3);
+        for (int i = 0; i < 50 && !picker.get(3).getLabel().contains("0xFF0033"); i++) {
+            Thread.sleep(100); // the gauges send no event: the poll thread reads them
+        }
+        phone.fire(picker, phone.command("unnamed.ThemeEditor", "okCommand"));
+        assertSame(menu, phone.current());
+        assertEquals("0xFF0033", phone.value("Menu_Background Color"));
+        assertTrue(Phone.text(menu).contains("Фон меню (0xFF0033)"));
+
+        phone.fire(Phone.item(menu, "Прозрачность меню"), phone.command("unnamed.ThemeEditor", "editCommand"));
+        TextBox box = (TextBox) phone.current();
+        assertEquals("50", box.getString());
+        box.setString("75");
+        phone.fire(box, phone.command("unnamed.ThemeEditor", "okCommand"));
+        assertSame(menu, phone.current());
+        assertTrue(Phone.text(menu).contains("Прозрачность меню:\n75"));
+
+        phone.fire(menu, phone.command("unnamed.ThemeEditor", "backCommand"));
+        phone.fire(phone.current(), phone.command("unnamed.ThemeEditor", "saveCommand"));
+        Form save = (Form) phone.current();
+        ((TextField) save.get(1)).setString("Edited");
+        phone.fire(save, phone.command("unnamed.ThemeEditor", "okCommand"));
+        String xml = Phone.unpackThm("c:/other/Edited.thm", "e:/unpacked");
+        assertTrue(xml, xml.contains("<Menu_Background Color=\"0xFF0033\"/>") && xml.contains("<Menu_Transparency Value=\"75\"/>"));
+
+        phone.closeTheme();
+        phone.browse("Телефон(c:/)", "other/", "Edited.thm");
+        assertEquals("0xFF0033", phone.value("Menu_Background Color"));
+        assertEquals("75", phone.value("Menu_Transparency Value"));
+    }
+
+    @Test
+    public void aThemeFileThatIsMissingIsReportedInTheLog() throws Exception {
+        Phone phone = Phone.start();
+        phone.call("nortalin.TEA2M", "loadTheme", "c:/other/none.thm", false);
+        assertTrue(phone.log(), phone.log().contains("Файл c:/other/none.thm не найден"));
+        assertSame(phone.get("nortalin.TEA2M", "logForm"), phone.current());
+    }
+}
