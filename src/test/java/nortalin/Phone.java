@@ -189,7 +189,7 @@ final class Phone {
         for (Method m : type(className).getDeclaredMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);
-                onEventThread(() -> m.invoke(null, args));
+                run(() -> m.invoke(null, args));
                 return;
             }
         }
@@ -215,7 +215,7 @@ final class Phone {
     /** Gives a command of a screen to the screen's listener. */
     void fire(Displayable screen, Command c) throws Exception {
         CommandListener listener = (CommandListener) hidden(screen, "getCommandListener");
-        onEventThread(() -> listener.commandAction(c, screen));
+        run(() -> listener.commandAction(c, screen));
     }
 
     /** Selects an entry of the current list and gives it the list's select command. */
@@ -233,7 +233,7 @@ final class Phone {
     /** Gives an item's command to the item's listener. */
     void fire(Item item, Command c) throws Exception {
         ItemCommandListener listener = (ItemCommandListener) hidden(item, "getItemCommandListener");
-        onEventThread(() -> listener.commandAction(c, item));
+        run(() -> listener.commandAction(c, item));
     }
 
     static List<String> entries(javax.microedition.lcdui.List list) {
@@ -287,7 +287,8 @@ final class Phone {
         void run() throws Exception;
     }
 
-    private void onEventThread(Action action) throws Exception {
+    /** Runs an action on the event thread, as the phone runs a key press, and waits for what it shows. */
+    void run(Action action) throws Exception {
         Throwable[] thrown = new Throwable[1];
         CountDownLatch done = new CountDownLatch(1);
         display.callSerially(() -> {

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
@@ -64,13 +63,11 @@ public class ThemeTest {
         assertEquals("0xFF0033", phone.value("Menu_Background Color"));
         assertTrue(Phone.text(menu).contains("Фон меню (0xFF0033)"));
 
-        phone.fire(Phone.item(menu, "Прозрачность меню"), phone.command("unnamed.ThemeEditor", "editCommand"));
-        TextBox box = (TextBox) phone.current();
-        assertEquals("50", box.getString());
-        box.setString("75");
-        phone.fire(box, phone.command("unnamed.ThemeEditor", "okCommand"));
-        assertSame(menu, phone.current());
-        assertTrue(Phone.text(menu).contains("Прозрачность меню:\n75"));
+        TextField value = (TextField) Phone.item(menu, "Прозрачность меню");
+        assertEquals("50", value.getString());
+        value.setString("75");
+        phone.run(value::notifyStateChanged); // as the phone does when the user has typed
+        assertEquals("75", phone.value("Menu_Transparency Value"));
 
         phone.fire(menu, phone.command("unnamed.ThemeEditor", "backCommand"));
         phone.fire(phone.current(), phone.command("unnamed.ThemeEditor", "saveCommand"));
