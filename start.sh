@@ -7,7 +7,7 @@
 # The phone's memory is $HOME/.microemulator/filesystem: its folders c: and e: are the roots c:/ and e:/.
 set -e
 cd "$(dirname "$0")"
-[ -f target/TEA2M.jar ] && [ -f target/TEA2M-phone.jar ] || mvn -q package -DskipTests
+mvn -q package -DskipTests
 FS="$HOME/.microemulator/filesystem"
 mkdir -p "$FS/c:/other" "$FS/e:"
 M="$HOME/.m2/repository/org/microemu"
