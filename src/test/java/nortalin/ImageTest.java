@@ -54,12 +54,18 @@ public class ImageTest {
         assertTrue(Phone.text(desktop).contains("Обои:\nwall.png"));
         assertEquals(Phone.file("e:/pics/sky.png").length(), Phone.file(TEMP + "wall.png").length());
 
-        // the same file from the theme folder, for a second element: set without a name asked
+        // a name that is taken: copied under another
         Form menu = phone.screen("Меню");
+        choose(phone, Phone.item(menu, "Картинка выделения"), "sky.png", "wall");
+        String other = (String) phone.value("Menu_Selection_image Source");
+        assertTrue(other, other.matches("wall-?[0-9]+\\.png") && Phone.file(TEMP + other).isFile());
+
+        // the file of another element, from the theme folder: set without a name asked, the unused one deleted
         phone.fire(Phone.item(menu, "Картинка выделения"), phone.command("unnamed.ThemeEditor", "editCommand"));
         phone.pick("Телефон(c:/)", "other/", "TEA2M_temp/", "wall.png");
         assertSame(menu, phone.current());
         assertEquals("wall.png", phone.value("Menu_Selection_image Source"));
+        assertFalse(Phone.file(TEMP + other).exists());
 
         phone.fire((List) phone.get("unnamed.ThemeEditor", "screenList"), phone.command("unnamed.ThemeEditor", "saveCommand"));
         phone.fire(phone.current(), phone.command("unnamed.ThemeEditor", "okCommand"));

@@ -44,6 +44,11 @@ public class StartTest {
         assertEquals(lines, saved);
         assertTrue(saved, saved.contains("Создание...") && saved.contains("Открытие выполнено"));
         assertTrue(phone.log().contains("Журнал успешно сохранён в c:/other/TEA2M_temp/log.txt"));
+        phone.fire(screens, phone.command("unnamed.ThemeEditor", "saveCommand"));
+        phone.fire(phone.current(), phone.command("unnamed.ThemeEditor", "okCommand"));
+        Phone.unpackThm("c:/other/NewTheme.thm", "e:/unpacked");
+        assertEquals("the log is not packed", Arrays.asList("Theme.xml"), Arrays.asList(Phone.file("e:/unpacked").list()));
+        phone.fire(screens, phone.command("unnamed.ThemeEditor", "logCommand"));
 
         phone.fire(log, phone.command("nortalin.TEA2M", "cClear"));
         assertEquals("Журнал очищен\n", phone.log());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.ImageItem;
@@ -55,9 +56,7 @@ public class ThemeTest {
         ((Gauge) picker.get(0)).setValue(15); // 15 steps of 17: 0xFF
         ((Gauge) picker.get(1)).setValue(0);
         ((Gauge) picker.get(2)).setValue(3);
-        for (int i = 0; i < 50 && !picker.get(3).getLabel().contains("0xFF0033"); i++) {
-            Thread.sleep(100); // the gauges send no event: the poll thread reads them
-        }
+        pickerShows(picker, "0xFF0033"); // the gauges send no event: the poll thread reads them
         phone.fire(picker, phone.command("unnamed.ThemeEditor", "okCommand"));
         assertSame(menu, phone.current());
         assertEquals("0xFF0033", phone.value("Menu_Background Color"));
@@ -81,6 +80,59 @@ public class ThemeTest {
         phone.browse("Телефон(c:/)", "other/", "Edited.thm");
         assertEquals("0xFF0033", phone.value("Menu_Background Color"));
         assertEquals("75", phone.value("Menu_Transparency Value"));
+    }
+
+    @Test
+    public void theBrowserListsFoldersThenThemesIgnoringCase() throws Exception {
+        Phone phone = Phone.start();
+        for (String name : new String[] {"b.thm", "A.thm", "x.txt", "c.png", "adir/", "Zdir/"}) {
+            Phone.write("c:/other/" + name + (name.endsWith("/") ? "f.txt" : ""), "");
+        }
+        phone.browse("Телефон(c:/)", "other/");
+        List files = phone.get("unnamed.FileBrowser", "fileList");
+        assertEquals(Arrays.asList("adir/", "Zdir/", "A.thm", "b.thm"), Phone.entries(files));
+        phone.choose(files, "adir/", phone.command("unnamed.ThemeEditor", "openCommand"));
+        assertEquals(Arrays.asList(".."), Phone.entries(files));
+        phone.choose(files, "..", phone.command("unnamed.ThemeEditor", "openCommand"));
+        assertEquals("other/", files.getTitle());
+        phone.fire(files, phone.command("unnamed.FileBrowser", "closeCommand"));
+        assertSame(phone.get("nortalin.MainMenu", "menuList"), phone.current());
+    }
+
+    @Test
+    public void standardColoursAlphaCopyPasteAndRemove() throws Exception {
+        Phone phone = Phone.start();
+        phone.choose(phone.get("nortalin.MainMenu", "menuList"), "Создать", List.SELECT_COMMAND);
+        phone.choose(phone.get("nortalin.MainMenu", "themeList"), "4.7", phone.command("nortalin.MainMenu", "createCommand"));
+        Form menu = phone.screen("Меню");
+        Form picker = phone.get("unnamed.ColorPicker", "form");
+        phone.fire(Phone.item(menu, "Фон меню"), phone.command("unnamed.ThemeEditor", "editCommand"));
+        ((ChoiceGroup) picker.get(4)).setSelectedIndex(0, true);
+        ((Gauge) picker.get(5)).setValue(8); // alpha 0x88
+        phone.fire(picker, phone.command("unnamed.ColorPicker", "defaultsCommand"));
+        phone.choose((List) phone.current(), "Красный", List.SELECT_COMMAND);
+        pickerShows(picker, "0xFF0000");
+        phone.fire(picker, phone.command("unnamed.ColorPicker", "copyCommand"));
+        phone.fire(picker, phone.command("unnamed.ThemeEditor", "okCommand"));
+        assertEquals("0x88FF0000", phone.value("Menu_Background Color"));
+
+        phone.fire(Phone.item(menu, "Текст меню"), phone.command("unnamed.ThemeEditor", "editCommand"));
+        phone.fire(picker, phone.command("unnamed.ColorPicker", "pasteCommand"));
+        pickerShows(picker, "0xFF0000");
+        phone.fire(picker, phone.command("unnamed.ThemeEditor", "okCommand"));
+        assertEquals("0xFF0000", phone.value("Menu_Text Color"));
+
+        phone.fire(Phone.item(menu, "Фон меню"), phone.command("unnamed.ImageEntry", "removeCommand"));
+        assertEquals(null, phone.value("Menu_Background Color"));
+        assertTrue(Phone.text(menu).contains("Фон меню (не задан)"));
+    }
+
+    /** Waits for the poll thread to show the gauges' colour in the preview. */
+    private static void pickerShows(Form picker, String hex) throws InterruptedException {
+        for (int i = 0; i < 50 && !picker.get(3).getLabel().contains(hex); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(picker.get(3).getLabel(), picker.get(3).getLabel().contains(hex));
     }
 
     @Test
