@@ -13,5 +13,5 @@ mkdir -p "$FS/c:/other" "$FS/e:"
 M="$HOME/.m2/repository/org/microemu"
 CP="$M/microemulator/2.0.4/microemulator-2.0.4.jar:$M/microemu-jsr-75/2.0.4/microemu-jsr-75-2.0.4.jar:target/TEA2M-phone.jar"
 exec java $JAVA_OPTS -Dmicroedition.chapi.version=1.0 ${1:+-Dfilemanager.open="$1"} -cp "$CP" org.microemu.app.Main \
-  --impl org.microemu.cldc.file.FileSystem --impl javax.microedition.content.FileManager \
+  --device javax.microedition.lcdui.ItemMenuDevice --impl org.microemu.cldc.file.FileSystem --impl javax.microedition.content.FileManager \
   --impl phone.XmlApi --appclasspath target/TEA2M.jar --propertiesjad target/TEA2M.jad nortalin.TEA2M
