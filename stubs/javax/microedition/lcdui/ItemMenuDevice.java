@@ -65,12 +65,9 @@ public class ItemMenuDevice extends J2SEDevice {
         return ui;
     }
 
-    /* The form's commands and its items' commands, by priority, as MicroEmulator's menu needs them. */
+    /* The form's commands, which MicroEmulator keeps by priority, and its items' commands put among them. */
     static Vector withItemCommands(Form form, Vector own) {
-        Vector commands = new Vector();
-        for (int i = 0; i < own.size(); i++) {
-            insert(commands, (CommandUI) own.elementAt(i));
-        }
+        Vector commands = (Vector) own.clone();
         for (int i = 0; i < form.size(); i++) {
             Item item = form.get(i);
             Vector itemCommands = (Vector) item.commands.clone();
