@@ -66,7 +66,7 @@ public class TEA2M extends MIDlet implements CommandListener {
 		try {
 			byte[] buffer;
 			long tRef = System.currentTimeMillis();
-			showLog(logForm);
+			showLog(MainMenu.menuList);
 			if (!isVersionOnly) {
 				if (ltype) {
 					theme = theme.substring(theme.indexOf("//") + 3);
@@ -183,7 +183,7 @@ public class TEA2M extends MIDlet implements CommandListener {
 			UpdateChecker.initUi();
 			ThemeEditor.init(display);
 			if (ltype) {
-				showLog(logForm);
+				showLog(MainMenu.menuList);
 			} else {
 				MainMenu.show();
 			}

@@ -140,6 +140,9 @@ public class ThemeTest {
         Phone phone = Phone.start();
         phone.call("nortalin.TEA2M", "loadTheme", "c:/other/none.thm", false);
         assertTrue(phone.log(), phone.log().contains("Файл c:/other/none.thm не найден"));
-        assertSame(phone.get("nortalin.TEA2M", "logForm"), phone.current());
+        Form log = phone.get("nortalin.TEA2M", "logForm");
+        assertSame(log, phone.current());
+        phone.fire(log, phone.command("nortalin.TEA2M", "close"));
+        assertSame(phone.get("nortalin.MainMenu", "menuList"), phone.current());
     }
 }
