@@ -90,7 +90,7 @@ public final class ColorPicker implements CommandListener {
         returnScreen = returnTo;
         currentItem = colorItem;
         int color = currentItem.color;
-        if (color == -1) {
+        if (color == -1 && !currentItem.hasAlpha) {
             color = 0;
         }
         redGauge.setValue(((color >> 16) & 255) / scale);

@@ -122,6 +122,16 @@ public class ThemeTest {
         phone.fire(picker, phone.command("unnamed.ThemeEditor", "okCommand"));
         assertEquals("0xFF0000", phone.value("Menu_Text Color"));
 
+        phone.fire(Phone.item(menu, "Фон меню"), phone.command("unnamed.ThemeEditor", "editCommand"));
+        ((Gauge) picker.get(5)).setValue(15); // opaque white with alpha is 0xFFFFFFFF, the int -1
+        phone.fire(picker, phone.command("unnamed.ColorPicker", "defaultsCommand"));
+        phone.choose((List) phone.current(), "Белый", List.SELECT_COMMAND);
+        pickerShows(picker, "0xFFFFFFFF");
+        phone.fire(picker, phone.command("unnamed.ThemeEditor", "okCommand"));
+        assertEquals("0xFFFFFFFF", phone.value("Menu_Background Color"));
+        assertTrue(Phone.text(menu).contains("Фон меню (0xFFFFFFFF)"));
+        phone.fire(Phone.item(menu, "Фон меню"), phone.command("unnamed.ThemeEditor", "editCommand"));
+        assertEquals(15, ((Gauge) picker.get(0)).getValue());
         phone.fire(Phone.item(menu, "Фон меню"), phone.command("unnamed.ImageEntry", "removeCommand"));
         assertEquals(null, phone.value("Menu_Background Color"));
         assertTrue(Phone.text(menu).contains("Фон меню (не задан)"));
