@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -86,7 +87,7 @@ public final class FileUtil {
             }
             OutputStream os = destConn.openOutputStream();
             byte[] data = new byte[(int) srcConn.fileSize()];
-            is.read(data);
+            new DataInputStream(is).readFully(data);
             os.write(data);
             is.close();
             os.close();

@@ -2,6 +2,7 @@ package unnamed;
 
 import nortalin.TEA2M;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
@@ -29,7 +30,7 @@ public final class TarArchive
 			InputStream tar = (tarDir = FileUtil.open(tarPath)).openInputStream();
 			byte[] tarData = new byte[(int) tarDir.fileSize()];
 			int index = 0;
-			tar.read(tarData);
+			new DataInputStream(tar).readFully(tarData);
 
 			int size;
 			String name;
@@ -115,7 +116,7 @@ public final class TarArchive
 				{
 					tmpInput = fc.openInputStream();
 					fileData = new byte[fileLength];
-					tmpInput.read(fileData);
+					new DataInputStream(tmpInput).readFully(fileData);
 
 					// ustar header: name, mode, uid, gid, size, mtime, checksum, type flag, magic
 					tmpHeader = new byte[512];

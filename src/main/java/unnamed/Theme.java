@@ -3,6 +3,7 @@ package unnamed;
 import nortalin.TEA2M;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,7 +40,7 @@ public final class Theme {
             FileConnection fc = FileUtil.open(path);
             InputStream is = fc.openInputStream();
             byte[] data = new byte[(int) fc.fileSize()];
-            is.read(data);
+            new DataInputStream(is).readFully(data);
             is.close();
             fc.close();
             System.currentTimeMillis();
