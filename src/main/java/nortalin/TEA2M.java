@@ -95,8 +95,7 @@ public class TEA2M extends MIDlet implements CommandListener {
 					fc.truncate(0);
 				}
 				InputStream is = fc.getClass().getResourceAsStream("/versions/" + ver + "/new.xml");
-				buffer = new byte[is.available()];
-				is.read(buffer);
+				buffer = FileUtil.readAll(is);
 				OutputStream os = fc.openOutputStream();
 				
 				os.write(buffer);

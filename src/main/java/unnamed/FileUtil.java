@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,6 +15,17 @@ public final class FileUtil {
 
     public static FileConnection open(String path) throws IOException {
         return (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString());
+    }
+
+    /** Reads a stream to its end: a resource stream's available() need not count all of it. */
+    public static byte[] readAll(InputStream is) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[512];
+        int n;
+        while ((n = is.read(buffer)) != -1) {
+            bytes.write(buffer, 0, n);
+        }
+        return bytes.toByteArray();
     }
 
     public static boolean exists2(String path) {

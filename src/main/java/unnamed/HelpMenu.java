@@ -80,8 +80,7 @@ public final class HelpMenu implements CommandListener{
 	{
 		InputStream is = helpName.getClass ().getResourceAsStream("/help/" + helpName + ".txt");
 		try{
-			byte[] b = new byte[is.available()];
-			is.read(b);
+			byte[] b = FileUtil.readAll(is);
 			is.close();
 			return new String(b, "UTF-8");
 		}catch (Exception e){}

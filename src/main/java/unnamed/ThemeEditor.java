@@ -109,8 +109,7 @@ public final class ThemeEditor implements CommandListener
 			{
 				TEA2M.prt ( "Внутренняя ошибка. Проверьте ресурс " + version );
 			}
-			byte[] listBuf = new byte [ listFile.available() ];		
-			listFile.read ( listBuf );
+			byte[] listBuf = FileUtil.readAll ( listFile );
 			String list = new String ( listBuf , "UTF-8" );
 			for (int ctr = 0; ctr < list.length(); ctr++)
 			{
@@ -179,8 +178,7 @@ public final class ThemeEditor implements CommandListener
 				TEA2M.prt ("Внутренняя ошибка. Проверьте ресурс " + path);
 				return;
 			}
-			byte[] listBuf = new byte [listFile.available()];		
-			listFile.read (listBuf);
+			byte[] listBuf = FileUtil.readAll (listFile);
 			String list = new String(listBuf , "UTF-8");
 			for (int ctr = 0; ctr < list.length(); ctr++)
 			{
