@@ -152,6 +152,9 @@ public class TEA2M extends MIDlet implements CommandListener {
 	}
 	
 	public void startApp() {
+		if (m != null) { // resumed after pauseApp: all is built already
+			return;
+		}
 		TEA2M.m = this;
 		try {
 			ThemeEditor.waitAlert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.INCREMENTAL_UPDATING));

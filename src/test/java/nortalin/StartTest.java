@@ -13,12 +13,16 @@ import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class StartTest {
     @Test
     public void startShowsTheMainMenuAndTheVersionsThatExist() throws Exception {
         Phone phone = Phone.start();
         List menu = phone.get("nortalin.MainMenu", "menuList");
+        MIDletAccess access = MIDletBridge.getMIDletAccess(phone.midlet);
+        phone.run(() -> { access.pauseApp(); access.startApp(); }); // resumed: nothing is built twice
         assertSame(menu, phone.current());
         assertEquals(Arrays.asList("Создать", "Открыть...", "Открыть последнюю тему", "Настройки", "Журнал", "Справка", "Выход"),
                 Phone.entries(menu));
