@@ -79,8 +79,8 @@ final public class MainMenu implements CommandListener {
 				FileBrowser.openBrowser(0, menuList);
 				break;
 			case 2:
-				if (!Settings.extraRecordA.equals("@") && FileUtil.exists2(Settings.extraRecordA)) {
-					TEA2M.loadTheme(Settings.extraRecordA, false);
+				if (!Settings.lastTheme.equals("@") && FileUtil.exists2(Settings.lastTheme)) {
+					TEA2M.loadTheme(Settings.lastTheme, false);
 				}
 				break;
 			case 3:

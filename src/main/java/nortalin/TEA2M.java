@@ -71,7 +71,7 @@ public class TEA2M extends MIDlet implements CommandListener {
 				if (ltype) {
 					theme = theme.substring(theme.indexOf("//") + 3);
 				}
-				Settings.setExtraRecordA(theme);
+				Settings.setLastTheme(theme);
 				prt("Открытие \"" + theme + "\"");
 				
 				if (!FileUtil.exists2(theme)) {

@@ -158,9 +158,9 @@ if(sDiskName.equals("e:/")) haveSDCard = true;
 }
 if(haveSDCard) rootList.append("Карта памяти(e:/)", devIcon);
 
-if(Settings.savePathInBrowser && FileUtil.exists2(Settings.extraRecordB)){
+if(Settings.savePathInBrowser && FileUtil.exists2(Settings.lastFolder)){
 // skip root selection if option enabled and current directory still exists
-currentPath = Settings.extraRecordB;
+currentPath = Settings.lastFolder;
 showDirectory();
 } else {
 display.setCurrent(rootList);
@@ -189,7 +189,7 @@ currentPath += fileName;
 showDirectory();
 } else {
 // choose file
-if(Settings.savePathInBrowser) Settings.setExtraRecordB(currentPath);
+if(Settings.savePathInBrowser) Settings.setLastFolder(currentPath);
 switch(mode){
 case 0: TEA2M.loadTheme(currentPath+fileName, false); break;
 case 1: ImageEntry.onFileChosen(currentPath+fileName); break;

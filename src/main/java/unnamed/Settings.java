@@ -18,12 +18,12 @@ import javax.microedition.rms.RecordStore;
 
 public final class Settings implements CommandListener
 {
-	public static String extraRecordA = "@"; // последняя открытая тема
-	public static String extraRecordB = "c:/"; // последняя папка файлового браузера
+	public static String lastTheme = "@"; // последняя открытая тема
+	public static String lastFolder = "c:/"; // последняя папка файлового браузера
 	public static String tempPath = "c:/other/TEA2M_temp/";
 	public static int colorStep = 17;
 	public static boolean useOriginalNames;
-	public static boolean useXmlParser;
+	public static boolean useLineParser;
 	public static boolean savePathInBrowser;
 
 	private static final String storeName = "TEA2M";
@@ -31,7 +31,7 @@ public final class Settings implements CommandListener
 	private static final Settings instance = new Settings();
 	private static Form form;
 	private static TextField tempPathField;
-	private static ChoiceGroup colorStepChoice, originalNamesChoice, xmlParserChoice, savePathChoice;
+	private static ChoiceGroup colorStepChoice, originalNamesChoice, lineParserChoice, savePathChoice;
 
 	public static void loadSettings()
 	{
@@ -41,12 +41,12 @@ public final class Settings implements CommandListener
 			if (rs.getNumRecords() > 0)
 			{
 				DataInputStream in = new DataInputStream (new ByteArrayInputStream (rs.getRecord (1)));
-				extraRecordA = in.readUTF();
-				extraRecordB = in.readUTF();
+				lastTheme = in.readUTF();
+				lastFolder = in.readUTF();
 				tempPath = in.readUTF();
 				colorStep = in.readInt();
 				useOriginalNames = in.readBoolean();
-				useXmlParser = in.readBoolean();
+				useLineParser = in.readBoolean();
 				savePathInBrowser = in.readBoolean();
 				in.close();
 			}
@@ -64,12 +64,12 @@ public final class Settings implements CommandListener
 		{
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream (bytes);
-			out.writeUTF (extraRecordA);
-			out.writeUTF (extraRecordB);
+			out.writeUTF (lastTheme);
+			out.writeUTF (lastFolder);
 			out.writeUTF (tempPath);
 			out.writeInt (colorStep);
 			out.writeBoolean (useOriginalNames);
-			out.writeBoolean (useXmlParser);
+			out.writeBoolean (useLineParser);
 			out.writeBoolean (savePathInBrowser);
 			out.close();
 			byte[] data = bytes.toByteArray();
@@ -90,15 +90,15 @@ public final class Settings implements CommandListener
 		}
 	}
 
-	public static void setExtraRecordA (String path)
+	public static void setLastTheme (String path)
 	{
-		extraRecordA = path;
+		lastTheme = path;
 		saveSettings();
 	}
 
-	public static void setExtraRecordB (String path)
+	public static void setLastFolder (String path)
 	{
-		extraRecordB = path;
+		lastFolder = path;
 		saveSettings();
 	}
 
@@ -125,7 +125,7 @@ public final class Settings implements CommandListener
 		}
 		form.append (colorStepChoice);
 		originalNamesChoice = flag (form, "Исходные имена элементов", useOriginalNames);
-		xmlParserChoice = flag (form, "Построчный разбор Theme.xml вместо XML-парсера", useXmlParser);
+		lineParserChoice = flag (form, "Построчный разбор Theme.xml вместо XML-парсера", useLineParser);
 		savePathChoice = flag (form, "Запоминать папку в браузере файлов", savePathInBrowser);
 		form.addCommand (ThemeEditor.okCommand);
 		form.addCommand (ThemeEditor.backCommand);
@@ -144,7 +144,7 @@ public final class Settings implements CommandListener
 			}
 			colorStep = Integer.parseInt (colorSteps[colorStepChoice.getSelectedIndex()]);
 			useOriginalNames = originalNamesChoice.isSelected (0);
-			useXmlParser = xmlParserChoice.isSelected (0);
+			useLineParser = lineParserChoice.isSelected (0);
 			savePathInBrowser = savePathChoice.isSelected (0);
 			saveSettings();
 		}

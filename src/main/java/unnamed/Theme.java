@@ -45,7 +45,7 @@ public final class Theme {
             fc.close();
             System.currentTimeMillis();
             values.tracking = true;
-            if (Settings.useXmlParser) {
+            if (Settings.useLineParser) {
                 String doc = new String(data);
                 StringBuffer sb = new StringBuffer();
                 for (int i = 0; i < doc.length(); i++) {

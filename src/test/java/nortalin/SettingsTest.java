@@ -26,13 +26,13 @@ public class SettingsTest {
 
         phone.set("unnamed.Settings", "tempPath", "x");
         phone.set("unnamed.Settings", "colorStep", 1);
-        for (String flag : new String[] {"useOriginalNames", "useXmlParser", "savePathInBrowser"}) {
+        for (String flag : new String[] {"useOriginalNames", "useLineParser", "savePathInBrowser"}) {
             phone.set("unnamed.Settings", flag, false);
         }
         phone.call("unnamed.Settings", "loadSettings");
         assertEquals("c:/other/work/", phone.get("unnamed.Settings", "tempPath"));
         assertEquals(5, (int) phone.get("unnamed.Settings", "colorStep"));
-        for (String flag : new String[] {"useOriginalNames", "useXmlParser", "savePathInBrowser"}) {
+        for (String flag : new String[] {"useOriginalNames", "useLineParser", "savePathInBrowser"}) {
             assertEquals(flag, true, phone.get("unnamed.Settings", flag));
         }
     }
@@ -43,7 +43,7 @@ public class SettingsTest {
         Phone.makeTheme();
         phone.set("unnamed.Settings", "savePathInBrowser", true);
         phone.browse("Телефон(c:/)", "other/", "made.thm");
-        assertEquals("c:/other/made.thm", phone.get("unnamed.Settings", "extraRecordA"));
+        assertEquals("c:/other/made.thm", phone.get("unnamed.Settings", "lastTheme"));
         phone.closeTheme();
 
         List menu = phone.get("nortalin.MainMenu", "menuList");

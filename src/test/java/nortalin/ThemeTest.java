@@ -21,7 +21,7 @@ public class ThemeTest {
         Phone phone = Phone.start();
         Phone.makeTheme();
         for (boolean lineParser : new boolean[] {false, true}) {
-            phone.set("unnamed.Settings", "useXmlParser", lineParser);
+            phone.set("unnamed.Settings", "useLineParser", lineParser);
             phone.browse("Телефон(c:/)", "other/", "made.thm");
             List screens = phone.get("unnamed.ThemeEditor", "screenList");
             assertSame(screens, phone.current());
