@@ -79,7 +79,7 @@ final public class MainMenu implements CommandListener {
 				FileBrowser.openBrowser(0, menuList);
 				break;
 			case 2:
-				if (!Settings.lastTheme.equals("@") && FileUtil.exists2(Settings.lastTheme)) {
+				if (!Settings.lastTheme.equals("@") && FileUtil.exists(Settings.lastTheme)) {
 					TEA2M.loadTheme(Settings.lastTheme, false);
 				}
 				break;

@@ -74,7 +74,7 @@ public class TEA2M extends MIDlet implements CommandListener {
 				Settings.setLastTheme(theme);
 				prt("Открытие \"" + theme + "\"");
 				
-				if (!FileUtil.exists2(theme)) {
+				if (!FileUtil.exists(theme)) {
 					prt("Файл " + theme + " не найден");
 					return;
 				}

@@ -158,7 +158,7 @@ if(sDiskName.equals("e:/")) haveSDCard = true;
 }
 if(haveSDCard) rootList.append("Карта памяти(e:/)", devIcon);
 
-if(Settings.savePathInBrowser && FileUtil.exists2(Settings.lastFolder)){
+if(Settings.savePathInBrowser && FileUtil.exists(Settings.lastFolder)){
 // skip root selection if option enabled and current directory still exists
 currentPath = Settings.lastFolder;
 showDirectory();

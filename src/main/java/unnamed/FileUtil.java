@@ -28,7 +28,7 @@ public final class FileUtil {
         return bytes.toByteArray();
     }
 
-    public static boolean exists2(String path) {
+    public static boolean exists(String path) {
         try {
             conn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString());
             boolean ret = conn.exists();
@@ -39,7 +39,7 @@ public final class FileUtil {
         }
     }
 
-    public static long fileSize2(String path) {
+    public static long fileSize(String path) {
         try {
             conn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString());
             long size = conn.fileSize();
@@ -78,7 +78,7 @@ public final class FileUtil {
         }
     }
 
-    public static void mkdir2(String path) {
+    public static void mkdir(String path) {
         try {
             conn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString());
             conn.mkdir();

@@ -161,7 +161,7 @@ public final class ImageEntry implements CommandListener, ItemCommandListener
 
         try
         {
-            if(FileUtil.exists2(Theme.basePath + fileName + "." + extension))
+            if(FileUtil.exists(Theme.basePath + fileName + "." + extension))
                 fileName += Integer.toString(new Random().nextInt());
 
             FileUtil.copy(pendingPath, Theme.basePath + fileName + "." + extension);

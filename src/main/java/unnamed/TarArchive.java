@@ -21,9 +21,9 @@ public final class TarArchive
 		if (!path.endsWith("/")) path += "/";
 		try
 		{
-			if (!FileUtil.exists2(path))
+			if (!FileUtil.exists(path))
 			{
-				FileUtil.mkdir2(path);
+				FileUtil.mkdir(path);
 			}
 
 			FileConnection tarDir;

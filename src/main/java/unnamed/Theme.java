@@ -24,9 +24,9 @@ public final class Theme {
             basePath = new StringBuffer().append(basePath).append("/").toString();
         }
         try {
-            boolean ok = FileUtil.exists2(basePath);
+            boolean ok = FileUtil.exists(basePath);
             if (!ok) {
-                FileUtil.mkdir2(basePath);
+                FileUtil.mkdir(basePath);
             } else {
                 FileUtil.deleteContents(basePath);
             }
