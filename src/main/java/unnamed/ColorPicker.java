@@ -107,13 +107,13 @@ public final class ColorPicker implements CommandListener {
             return;
         }
         redValue = redGauge.getValue() * scale;
-        redGauge.setLabel(new StringBuffer().append("Red").append(formatColor(redValue)).toString());
+        redGauge.setLabel("Red" + formatColor(redValue));
         greenValue = greenGauge.getValue() * scale;
-        greenGauge.setLabel(new StringBuffer().append("Green").append(formatColor(greenValue)).toString());
+        greenGauge.setLabel("Green" + formatColor(greenValue));
         blueValue = blueGauge.getValue() * scale;
-        blueGauge.setLabel(new StringBuffer().append("Blue").append(formatColor(blueValue)).toString());
+        blueGauge.setLabel("Blue" + formatColor(blueValue));
         alphaValue = alphaGauge.getValue() * scale;
-        alphaGauge.setLabel(new StringBuffer().append("Alpha").append(formatColor(alphaValue)).toString());
+        alphaGauge.setLabel("Alpha" + formatColor(alphaValue));
         int color = (redValue << 16) | (greenValue << 8) | blueValue;
         if (currentItem.hasAlpha) {
             color |= alphaValue << 24;
@@ -122,7 +122,7 @@ public final class ColorPicker implements CommandListener {
         previewGraphics.fillRect(0, 0, 63, 23);
         previewGraphics.setColor(16777215);
         previewGraphics.drawRect(0, 0, 63, 23);
-        previewItem.setLabel(new StringBuffer().append("Превью (0x").append(toHex(color, currentItem.hasAlpha)).append(")").toString());
+        previewItem.setLabel("Превью (0x" + toHex(color, currentItem.hasAlpha) + ")");
         previewItem.setImage(previewImage);
     }
 
@@ -140,7 +140,7 @@ public final class ColorPicker implements CommandListener {
         StringBuffer s = new StringBuffer(" 0x");
         String hex = Integer.toHexString(value).toUpperCase();
         if (hex.length() == 1) {
-            hex = new StringBuffer().append("0").append(hex).toString();
+            hex = "0" + hex;
         }
         s.append(hex);
         s.append(" / ");

@@ -14,7 +14,7 @@ public final class FileUtil {
     private static FileConnection conn;
 
     public static FileConnection open(String path) throws IOException {
-        return (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString());
+        return (FileConnection) Connector.open("file:///" + path);
     }
 
     /** Reads a stream to its end: a resource stream's available() need not count all of it. */
@@ -30,7 +30,7 @@ public final class FileUtil {
 
     public static boolean exists(String path) {
         try {
-            conn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString());
+            conn = (FileConnection) Connector.open("file:///" + path);
             boolean ret = conn.exists();
             conn.close();
             return ret;
@@ -41,7 +41,7 @@ public final class FileUtil {
 
     public static long fileSize(String path) {
         try {
-            conn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString());
+            conn = (FileConnection) Connector.open("file:///" + path);
             long size = conn.fileSize();
             conn.close();
             return size;
@@ -52,10 +52,10 @@ public final class FileUtil {
 
     public static void deleteContents(String path) {
         try {
-            conn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString());
+            conn = (FileConnection) Connector.open("file:///" + path);
             Enumeration files = conn.list("*.*", true);
             while (files.hasMoreElements()) {
-                FileConnection file = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).append(files.nextElement()).toString());
+                FileConnection file = (FileConnection) Connector.open("file:///" + path + files.nextElement());
                 if (!file.canWrite()) {
                     file.setWritable(true);
                 }
@@ -68,7 +68,7 @@ public final class FileUtil {
 
     public static void delete(String path, boolean alt) {
         try {
-            conn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString());
+            conn = (FileConnection) Connector.open("file:///" + path);
             if (!conn.canWrite()) {
                 conn.setWritable(true);
             }
@@ -80,7 +80,7 @@ public final class FileUtil {
 
     public static void mkdir(String path) {
         try {
-            conn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(path).toString());
+            conn = (FileConnection) Connector.open("file:///" + path);
             conn.mkdir();
             conn.close();
         } catch (Exception e) {
@@ -89,8 +89,8 @@ public final class FileUtil {
 
     public static void copy(String src, String dest) throws Exception {
         try {
-            FileConnection srcConn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(src).toString());
-            FileConnection destConn = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(dest).toString());
+            FileConnection srcConn = (FileConnection) Connector.open("file:///" + src);
+            FileConnection destConn = (FileConnection) Connector.open("file:///" + dest);
             InputStream is = srcConn.openInputStream();
             if (destConn.exists()) {
                 destConn.truncate(0L);

@@ -66,7 +66,7 @@ public final class HelpMenu implements CommandListener{
 				if (ch == '\n' || ch == '\r') break;
 			}
 			helpEntries.addElement (new HelpMenu (temp.substring (0, start), temp.substring(start + 1)));		
-			helpList.append (new StringBuffer().append(Integer.toString (ctr)).append(". ").append(temp.substring (0, start)).toString(), null);
+			helpList.append (Integer.toString (ctr) + ". " + temp.substring (0, start), null);
 		}
 	}
 	

@@ -21,7 +21,7 @@ public final class Theme {
     public static void setBasePath(String path) {
         basePath = path;
         if (!basePath.endsWith("/")) {
-            basePath = new StringBuffer().append(basePath).append("/").toString();
+            basePath = basePath + "/";
         }
         try {
             boolean ok = FileUtil.exists(basePath);
@@ -35,7 +35,7 @@ public final class Theme {
     }
 
     public final void load() {
-        String path = new StringBuffer().append(basePath).append("Theme.xml").toString();
+        String path = basePath + "Theme.xml";
         try {
             FileConnection fc = FileUtil.open(path);
             InputStream is = fc.openInputStream();
@@ -92,26 +92,26 @@ public final class Theme {
                 saxp.parse(bais, new ThemeXmlHandler(this));
             }
             values.tracking = false;
-            TEA2M.prt(new StringBuffer().append("Версия темы: ").append(themeVersion).toString());
+            TEA2M.prt("Версия темы: " + themeVersion);
         } catch (Exception e2) {
-            TEA2M.prt(new StringBuffer().append("IO error: ").append(e2.toString()).toString());
+            TEA2M.prt("IO error: " + e2.toString());
         }
     }
 
     public static final String get(String key, int type) {
         if (type == 1) {
-            key = new StringBuffer().append(key).append(" Color").toString();
+            key = key + " Color";
         } else if (type == 2) {
-            key = new StringBuffer().append(key).append("_image Source").toString();
+            key = key + "_image Source";
         }
         return values.containsKey(key) ? (String) values.get(key) : "";
     }
 
     public static final void set(String key, String value, int type) {
         if (type == 1) {
-            key = new StringBuffer().append(key).append(" Color").toString();
+            key = key + " Color";
         } else if (type == 2) {
-            key = new StringBuffer().append(key).append("_image Source").toString();
+            key = key + "_image Source";
         }
         if (value.equals("")) {
             values.remove(key);
@@ -123,15 +123,15 @@ public final class Theme {
     public static void save() {
         StringBuffer sb = new StringBuffer();
         sb.append("<?xml version=\"1.0\"?>\n");
-        sb.append(new StringBuffer().append("<!-- Created with DemoSoft ThemeEditorA2 v.").append(TEA2M.appVer).append(" -->\n").toString());
-        sb.append(new StringBuffer().append("<Sony_Ericsson_theme version=\"").append(themeVersion).append("\">\n").toString());
+        sb.append("<!-- Created with DemoSoft ThemeEditorA2 v." + TEA2M.appVer + " -->\n");
+        sb.append("<Sony_Ericsson_theme version=\"" + themeVersion + "\">\n");
         String[] keys = sortedKeys();
         for (int i = 0; i < keys.length; i++) {
-            sb.append(new StringBuffer().append("  <").append(keys[i]).append("=\"").append((String) values.get(keys[i])).append(keys[i].indexOf("style") != -1 ? "\" Type=\"File\"/>\n" : "\"/>\n").toString());
+            sb.append("  <" + keys[i] + "=\"" + values.get(keys[i]) + (keys[i].indexOf("style") != -1 ? "\" Type=\"File\"/>\n" : "\"/>\n"));
         }
         sb.append("</Sony_Ericsson_theme>");
         try {
-            FileConnection fc = FileUtil.open(new StringBuffer().append(basePath).append("Theme.xml").toString());
+            FileConnection fc = FileUtil.open(basePath + "Theme.xml");
             if (!fc.exists()) {
                 fc.create();
             } else {

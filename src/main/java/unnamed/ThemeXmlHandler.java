@@ -40,12 +40,12 @@ final class ThemeXmlHandler extends DefaultHandler {
             }
             for (int i = 0; i < attributes.getLength(); i++) {
                 if (attributes.getQName(i).equalsIgnoreCase("Color") || attributes.getQName(i).equalsIgnoreCase("Source") || attributes.getQName(i).equalsIgnoreCase("Value")) {
-                    Theme.values.put(new StringBuffer().append(tag).append(" ").append(attributes.getQName(i)).toString(), attributes.getValue(i));
+                    Theme.values.put(tag + " " + attributes.getQName(i), attributes.getValue(i));
                     return;
                 }
             }
         } catch (Exception e) {
-            TEA2M.prt(new StringBuffer().append("Ошибка обработки пункта ").append(tag).toString());
+            TEA2M.prt("Ошибка обработки пункта " + tag);
         }
     }
 
