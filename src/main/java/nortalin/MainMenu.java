@@ -49,8 +49,8 @@ final public class MainMenu implements CommandListener {
 		themeList.setSelectCommand(createCommand);
 		themeList.setCommandListener(new MainMenu());
 		for (int i = 0; i < 9; i++) {
-			if (ThemeEditor.versionExists((char) (48 + (char) (i + 1)))) {
-				themeList.append("4." + (char) (48 + (char) (i + 1)), null);
+			if (ThemeEditor.versionExists((char) ('1' + i))) {
+				themeList.append("4." + (char) ('1' + i), null);
 			}
 		}
 		AboutScreen.showAbout(display);

@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 
 public final class ColorPicker implements CommandListener {
@@ -31,16 +32,16 @@ public final class ColorPicker implements CommandListener {
     private static int scale = 17;
     private static int savedColor;
 
-    private static Command copyCommand = new Command("Копировать", 1, 1);
+    private static Command copyCommand = new Command("Копировать", Command.SCREEN, 1);
 
-    private static Command pasteCommand = new Command("Вставить", 1, 2);
+    private static Command pasteCommand = new Command("Вставить", Command.SCREEN, 2);
 
-    private static Command defaultsCommand = new Command("Стандартные", 1, 3);
+    private static Command defaultsCommand = new Command("Стандартные", Command.SCREEN, 3);
     private static final String[] colorNames = {"Чёрный", "Тёмно-красный", "Тёмно-зелёный", "Оливковый", "Тёмно-синий", "Фиолетовый", "Морской волны", "Тёмно-серый", "Светло-серый", "Красный", "Зелёный", "Жёлтый", "Синий", "Розовый", "Бирюзовый", "Белый"};
-    private static final int[] colorValues = {0, 8388608, 32768, 8421376, 128, 8388736, 32896, 8421504, 12632256, 16711680, 65280, 16776960, 255, 16711935, 65535, 16777215};
+    private static final int[] colorValues = {0x000000, 0x800000, 0x008000, 0x808000, 0x000080, 0x800080, 0x008080, 0x808080, 0xC0C0C0, 0xFF0000, 0x00FF00, 0xFFFF00, 0x0000FF, 0xFF00FF, 0x00FFFF, 0xFFFFFF};
     private static final String[] alphaLabel = {"Полупрозрачность"};
-    private static final List presetList = new List("Стандартные", 3, colorNames, null);
-    private static final ChoiceGroup alphaChoice = new ChoiceGroup(null, 2, alphaLabel, null);
+    private static final List presetList = new List("Стандартные", List.IMPLICIT, colorNames, null);
+    private static final ChoiceGroup alphaChoice = new ChoiceGroup(null, ChoiceGroup.MULTIPLE, alphaLabel, null);
     private static final ColorPicker instance = new ColorPicker();
 
     public static void init(Display newDisplay, int newScale) {
@@ -48,7 +49,7 @@ public final class ColorPicker implements CommandListener {
         scale = newScale;
         previewImage = Image.createImage(64, 24);
         previewGraphics = previewImage.getGraphics();
-        previewItem = new ImageItem("Превью", null, 0, "", 0);
+        previewItem = new ImageItem("Превью", null, Item.LAYOUT_DEFAULT, "", Item.PLAIN);
         redGauge = new Gauge("Red", true, 255 / scale, 0);
         greenGauge = new Gauge("Green:", true, 255 / scale, 0);
         blueGauge = new Gauge("Blue:", true, 255 / scale, 0);
@@ -120,7 +121,7 @@ public final class ColorPicker implements CommandListener {
         }
         previewGraphics.setColor(color);
         previewGraphics.fillRect(0, 0, 63, 23);
-        previewGraphics.setColor(16777215);
+        previewGraphics.setColor(0xFFFFFF);
         previewGraphics.drawRect(0, 0, 63, 23);
         previewItem.setLabel("Превью (0x" + toHex(color, currentItem.hasAlpha) + ")");
         previewItem.setImage(previewImage);

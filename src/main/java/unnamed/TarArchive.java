@@ -47,7 +47,7 @@ public final class TarArchive
 
 				// entry name without its directory part
 				name = new String(tmpHeader, 0, 100).trim();
-				if ((unmask = name.lastIndexOf(47)) != -1) name = name.substring(unmask + 1);
+				if ((unmask = name.lastIndexOf('/')) != -1) name = name.substring(unmask + 1);
 				if (name.endsWith("xml")) name = "Theme.xml";
 
 				// size field is octal

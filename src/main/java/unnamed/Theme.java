@@ -59,9 +59,9 @@ public final class Theme {
                                 String s = trimmedline.trim();
                                 // Processing instructions such as <?xml ...?> leave the key empty and are skipped
                                 if (s.charAt(1) != '?') {
-                                    key = s.substring(s.indexOf(60) + 1, s.indexOf(61));
+                                    key = s.substring(s.indexOf('<') + 1, s.indexOf('='));
                                     if (key.indexOf("style") == -1) {
-                                        value = s.substring(1 + s.indexOf(34), s.lastIndexOf(34, s.length() - 2));
+                                        value = s.substring(1 + s.indexOf('"'), s.lastIndexOf('"', s.length() - 2));
                                     } else {
                                         int tmpStart = s.indexOf("Source=\"");
                                         if (tmpStart != -1) {
