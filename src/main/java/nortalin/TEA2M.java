@@ -35,8 +35,8 @@ public class TEA2M extends MIDlet implements CommandListener {
 	public static Display display;
 	private static Form logForm;
 	private static Displayable returnScreen;
-	public static boolean ltype = false;
-	public static MIDlet m;
+	public static boolean fromFileManager = false;
+	public static MIDlet midlet;
 	public static boolean debug = true;
 	
 	public TEA2M() {
@@ -45,7 +45,7 @@ public class TEA2M extends MIDlet implements CommandListener {
 	}
 	
 	public static void exit() {
-		m.notifyDestroyed();
+		midlet.notifyDestroyed();
 	}
 	
 	public static void prt(String s) {
@@ -68,7 +68,7 @@ public class TEA2M extends MIDlet implements CommandListener {
 			long tRef = System.currentTimeMillis();
 			showLog(MainMenu.menuList);
 			if (!isVersionOnly) {
-				if (ltype) {
+				if (fromFileManager) {
 					theme = theme.substring(theme.indexOf("//") + 3);
 				}
 				Settings.setLastTheme(theme);
@@ -118,7 +118,7 @@ public class TEA2M extends MIDlet implements CommandListener {
 			long tRev = System.currentTimeMillis();
 			long tRez = tRev - tRef;
 			prt("Время: " + Long.toString(tRez / 1000) + 'c');
-			ltype = false;
+			fromFileManager = false;
 			// Тихо прогоняем GC дабы вывести сведения о памяти после всего этого хаха.
 			prt("Открытие выполнено");
 			freeMem();
@@ -152,10 +152,10 @@ public class TEA2M extends MIDlet implements CommandListener {
 	}
 	
 	public void startApp() {
-		if (m != null) { // resumed after pauseApp: all is built already
+		if (midlet != null) { // resumed after pauseApp: all is built already
 			return;
 		}
-		TEA2M.m = this;
+		TEA2M.midlet = this;
 		try {
 			ThemeEditor.waitAlert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE, Gauge.INCREMENTAL_UPDATING));
 		} catch (IllegalArgumentException e) { // MicroEmulator refuses every indicator gauge
@@ -184,7 +184,7 @@ public class TEA2M extends MIDlet implements CommandListener {
 			MainMenu.init(display);
 			UpdateChecker.initUi();
 			ThemeEditor.init(display);
-			if (ltype) {
+			if (fromFileManager) {
 				showLog(MainMenu.menuList);
 			} else {
 				MainMenu.show();

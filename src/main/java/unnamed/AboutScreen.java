@@ -48,8 +48,8 @@ changelogForm.append(HelpMenu.readHelpText("changelog"));
 ((StringItem)changelogForm.get(0)).setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 // creating about items
-String versionDate = TEA2M.m.getAppProperty("Release-Date");
-StringItem version = new StringItem(TEA2M.m.getAppProperty("MIDlet-Name"), " v."+TEA2M.appVer+
+String versionDate = TEA2M.midlet.getAppProperty("Release-Date");
+StringItem version = new StringItem(TEA2M.midlet.getAppProperty("MIDlet-Name"), " v."+TEA2M.appVer+
 (TEA2M.appVer.endsWith("a") ?"(тестовая)" :"(стабильная)") + // check if this is development version
 (versionDate == null ?"" :" от "+versionDate) + "\n");
 version.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
@@ -121,7 +121,7 @@ for(int mod=0; mod<linkItems.length; mod++){
 if(item == linkItems[mod]){
 String url = linkUrls[mod];
 try{
-TEA2M.m.platformRequest(url);
+TEA2M.midlet.platformRequest(url);
 break;
 } catch (Exception e){
 return;

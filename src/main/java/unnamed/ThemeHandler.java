@@ -17,7 +17,7 @@ public final class ThemeHandler implements RequestListener
     public ThemeHandler()
     {
         try {
-            String id = TEA2M.m.getClass().getName();
+            String id = TEA2M.midlet.getClass().getName();
 
             extensions = new String[]{".thm"};
             mimeTypes = new String[]{"application/vnd.eri.thm"};
@@ -49,8 +49,8 @@ public final class ThemeHandler implements RequestListener
         Invocation invoc = theServer.getRequest(true);
         String filePath = invoc.getURL();
 
-        TEA2M.ltype = true;
-        TEA2M.m.resumeRequest();
+        TEA2M.fromFileManager = true;
+        TEA2M.midlet.resumeRequest();
 
         if(ThemeEditor.running)
             ThemeEditor.instance.commandAction(ThemeEditor.yesCommand, null);

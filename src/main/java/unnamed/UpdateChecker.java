@@ -67,7 +67,7 @@ public final class UpdateChecker implements CommandListener, ItemCommandListener
         System.gc();
 
         String response = fetch("http://updates.example/updates/"
-                + TEA2M.m.getAppProperty("MIDlet-Name") + ".php");
+                + TEA2M.midlet.getAppProperty("MIDlet-Name") + ".php");
 
         if(response.length() == 0)
         {
@@ -226,7 +226,7 @@ public final class UpdateChecker implements CommandListener, ItemCommandListener
                 throw new NullPointerException();
 
             TEA2M.prt("Обновление: " + link);
-            TEA2M.m.platformRequest(link);
+            TEA2M.midlet.platformRequest(link);
         } catch(Exception e) {
             display.setCurrent(new Alert(null, "Внутренняя ошибка: " + e.toString(), null, null));
         }
