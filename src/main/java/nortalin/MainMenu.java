@@ -53,7 +53,7 @@ final public class MainMenu implements CommandListener {
 				themeList.append("4." + (char) ('1' + i), null);
 			}
 		}
-		AboutScreen.showAbout(display);
+		AboutScreen.init(display);
 		HelpMenu.initMenu(display);
 	}
 	
@@ -90,7 +90,7 @@ final public class MainMenu implements CommandListener {
 				TEA2M.showLog(menuList);
 				break;
 			case 5:
-				HelpMenu.returnToMenu(menuList);
+				HelpMenu.show(menuList);
 				break;
 			case 6:
 				TEA2M.exit();

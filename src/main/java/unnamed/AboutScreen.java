@@ -36,7 +36,7 @@ private static Displayable returnScreen;
 public static final Command openCommand = new Command("Открыть", Command.ITEM, 0);
 public static final Command defaultItemCommand = new Command("", Command.SCREEN, 0);
 
-public static void showAbout(Display dis){
+public static void init(Display dis){
 display = dis;
 aboutForm.addCommand(ThemeEditor.backCommand);
 aboutForm.setCommandListener(instance);
@@ -89,7 +89,7 @@ aboutForm.append("\n");
 aboutForm.append("WebMoney:\nR 000 000 000 000");
 }
 
-public static void setReturnScreen(Displayable returnTo){
+public static void show(Displayable returnTo){
 returnScreen = returnTo;
 display.setCurrent(aboutForm);
 }

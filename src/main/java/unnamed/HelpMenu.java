@@ -37,7 +37,7 @@ public final class HelpMenu implements CommandListener{
 			}
 			if (helpList.getSelectedIndex() == 0) // about
 			{
-				AboutScreen.setReturnScreen (helpList);
+				AboutScreen.show (helpList);
 				return;
 			}
 			HelpMenu menu = (HelpMenu) helpEntries.elementAt (helpList.getSelectedIndex() - 1);
@@ -70,7 +70,7 @@ public final class HelpMenu implements CommandListener{
 		}
 	}
 	
-	public static void returnToMenu (Displayable currentScreen)
+	public static void show (Displayable currentScreen)
 	{
 		previousScreen = currentScreen;
 		display.setCurrent (helpList);

@@ -302,7 +302,7 @@ public final class ThemeEditor implements CommandListener
 		}
 		if (command == helpCommand)
 		{
-			HelpMenu.returnToMenu(screenList);
+			HelpMenu.show(screenList);
 		}
 		if (command == okCommand)
 		{
