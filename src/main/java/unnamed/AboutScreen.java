@@ -76,13 +76,13 @@ aboutForm.append(previousVersionsItem);
 aboutForm.append(new Spacer(320, 10));
 aboutForm.append(checkUpdatesItem);
 
-for(int mod=0; mod<linkItems.length; mod++){
-linkItems[mod].setItemCommandListener(instance);
-linkItems[mod].setDefaultCommand(openCommand);
-linkItems[mod].setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM));
+for(int i=0; i<linkItems.length; i++){
+linkItems[i].setItemCommandListener(instance);
+linkItems[i].setDefaultCommand(openCommand);
+linkItems[i].setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_UNDERLINED, Font.SIZE_MEDIUM));
 
 // append items including newline
-aboutForm.append(linkItems[mod]);
+aboutForm.append(linkItems[i]);
 aboutForm.append("\n");
 }
 
@@ -117,9 +117,9 @@ return;
 }
 
 // open link
-for(int mod=0; mod<linkItems.length; mod++){
-if(item == linkItems[mod]){
-String url = linkUrls[mod];
+for(int i=0; i<linkItems.length; i++){
+if(item == linkItems[i]){
+String url = linkUrls[i];
 try{
 TEA2M.midlet.platformRequest(url);
 break;

@@ -6,6 +6,10 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -33,7 +37,7 @@ private static final Command rootListCommand = new Command("", Command.BACK, 0);
 private static Displayable returnDisplayable;
 private static Display display;
 private static String currentPath;
-private static javax.microedition.io.file.FileConnection currentConnection;
+private static FileConnection currentConnection;
 private static int mode;
 private static final String[][] extensionsByMode = {
 {"thm"},
@@ -90,7 +94,7 @@ try {
 // open FC and store all files and folders into vectors, then sort them and show in list alphabetically (ignoring case) folders then files
 
 if(currentConnection != null) currentConnection.close();
-currentConnection = (javax.microedition.io.file.FileConnection)javax.microedition.io.Connector.open("file:///"+ currentPath);
+currentConnection = (FileConnection)Connector.open("file:///"+ currentPath);
 
 for(Enumeration fileNames = currentConnection.list(); fileNames.hasMoreElements();){
 String fileName = (String)fileNames.nextElement();
@@ -114,8 +118,8 @@ Object[] folderNames = new Object[folders.size()];
 folders.copyInto(folderNames);
 sortByName(folderNames);
 
-for(int mod=0; mod<folderNames.length; mod++){
-fileList.append((String)folderNames[mod], dirIcon);
+for(int i=0; i<folderNames.length; i++){
+fileList.append((String)folderNames[i], dirIcon);
 }
 }
 
@@ -124,8 +128,8 @@ Object[] fileNames = new Object[files.size()];
 files.copyInto(fileNames);
 sortByName(fileNames);
 
-for(int mod=0; mod<fileNames.length; mod++){
-String fileName = (String)fileNames[mod];
+for(int i=0; i<fileNames.length; i++){
+String fileName = (String)fileNames[i];
 String extension;
 if((extension = supportedExtension(fileName)) != null){
 fileList.append(fileName, (Image)iconsByExtension.get(extension));
@@ -152,7 +156,7 @@ rootList.append("Телефон(c:/)", devIcon);
 
 // list available fs roots, e.g. e:/
 for(Enumeration aRoots =
-javax.microedition.io.file.FileSystemRegistry.listRoots(); aRoots.hasMoreElements();){
+FileSystemRegistry.listRoots(); aRoots.hasMoreElements();){
 String sDiskName = (String)aRoots.nextElement();
 if(sDiskName.equals("e:/")) haveSDCard = true;
 }
@@ -167,7 +171,7 @@ display.setCurrent(rootList);
 }
 }
 
-public final void commandAction(javax.microedition.lcdui.Command c, Displayable d){
+public final void commandAction(Command c, Displayable d){
 
 if(d == rootList && c == ThemeEditor.openCommand){
 // take letter of the selected root and browse it
