@@ -11,27 +11,27 @@ final class ThemeXmlHandler extends DefaultHandler {
     ThemeXmlHandler(Theme theme) {
     }
 
-    @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+    @Override
     public final void processingInstruction(String target, String data) {
     }
 
-    @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+    @Override
     public final void startDocument() {
     }
 
-    @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+    @Override
     public final void endDocument() {
     }
 
-    @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ErrorHandler
+    @Override
     public final void fatalError(SAXParseException e) {
     }
 
-    @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ErrorHandler
+    @Override
     public final void error(SAXParseException e) {
     }
 
-    @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+    @Override
     public final void startElement(String uri, String localName, String tag, Attributes attributes) {
         try {
             if (tag.equals("Sony_Ericsson_theme")) {
@@ -49,11 +49,11 @@ final class ThemeXmlHandler extends DefaultHandler {
         }
     }
 
-    @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+    @Override
     public final void endElement(String uri, String localName, String tag) {
     }
 
-    @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+    @Override
     public final void characters(char[] ch, int start, int length) {
     }
 }
