@@ -65,7 +65,7 @@ public class TEA2M extends MIDlet implements CommandListener {
 	public static void loadTheme(String theme, boolean isVersionOnly) {
 		try {
 			byte[] buffer;
-			long tRef = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 			showLog(MainMenu.menuList);
 			if (!isVersionOnly) {
 				if (fromFileManager) {
@@ -115,9 +115,7 @@ public class TEA2M extends MIDlet implements CommandListener {
 			ThemeEditor.themeFolder = folder.startsWith("m:") ? "c:/other/" : folder;
 			ColorPicker.init(display, Settings.colorStep);
 			ThemeEditor.loadScreens();
-			long tRev = System.currentTimeMillis();
-			long tRez = tRev - tRef;
-			prt("Время: " + Long.toString(tRez / 1000) + 'c');
+			prt("Время: " + Long.toString((System.currentTimeMillis() - startTime) / 1000) + 'c');
 			fromFileManager = false;
 			// Тихо прогоняем GC дабы вывести сведения о памяти после всего этого хаха.
 			prt("Открытие выполнено");

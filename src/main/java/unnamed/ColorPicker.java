@@ -159,9 +159,9 @@ public final class ColorPicker implements CommandListener {
             }
             display.setCurrent(form);
         } else if (c == ThemeEditor.okCommand) {
-            boolean[] am = new boolean[1];
-            alphaChoice.getSelectedFlags(am);
-            currentItem.hasAlpha = am[0];
+            boolean[] selected = new boolean[1];
+            alphaChoice.getSelectedFlags(selected);
+            currentItem.hasAlpha = selected[0];
             currentItem.color = currentItem.hasAlpha ? (alphaValue << 24) | (redValue << 16) | (greenValue << 8) | blueValue : (redValue << 16) | (greenValue << 8) | blueValue;
             currentItem.updateView();
             currentItem.saveColor();

@@ -95,7 +95,6 @@ public final class TarArchive
 			}
 
 			OutputStream tar =  tarFile.openOutputStream();
-			OutputStream tmpOutput = null;
 			InputStream tmpInput;
 
 			byte[] fileData;
@@ -144,8 +143,7 @@ public final class TarArchive
 					tmpHeader[155] = '\0';
 
 					try{
-						tmpOutput = tar;
-						tmpOutput.write(tmpHeader);
+						tar.write(tmpHeader);
 					} catch (Exception ignored){}
 	
 					if ((fileData.length % 512) == 0)
@@ -178,9 +176,9 @@ public final class TarArchive
 	private static int tarChecksum(byte[] tarHeader)
 	{
 		int checksum = 0;
-		for (int ch = 0; ch < 512; ch++)
+		for (int i = 0; i < 512; i++)
 		{
-			checksum += tarHeader[ch];
+			checksum += tarHeader[i];
 		}
 		return checksum;
 	}

@@ -24,8 +24,7 @@ public final class Theme {
             basePath = basePath + "/";
         }
         try {
-            boolean ok = FileUtil.exists(basePath);
-            if (!ok) {
+            if (!FileUtil.exists(basePath)) {
                 FileUtil.mkdir(basePath);
             } else {
                 FileUtil.deleteContents(basePath);
@@ -43,7 +42,6 @@ public final class Theme {
             new DataInputStream(is).readFully(data);
             is.close();
             fc.close();
-            System.currentTimeMillis();
             values.tracking = true;
             if (Settings.useLineParser) {
                 String doc = new String(data);

@@ -339,7 +339,7 @@ public final class ThemeEditor implements CommandListener
 				}
 			}				
 			FormBuilder fb = (FormBuilder) groups.elementAt (screenList.getSelectedIndex());
-			fb.display.setCurrent (fb.form);
+			FormBuilder.display.setCurrent (fb.form);
 		}
 	}
 	

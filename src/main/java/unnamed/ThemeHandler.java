@@ -26,9 +26,8 @@ public final class ThemeHandler implements RequestListener
             actionNameMap = new ActionNameMap(actions, actionLabels, System.getProperty("microedition.locale"));
             actionNameMaps = new ActionNameMap[]{actionNameMap};
 
-            Registry reg = null;
+            Registry reg = Registry.getRegistry(id);
             ContentHandlerServer ch = null;
-            reg = Registry.getRegistry(id);
 
             try {
                 ch = Registry.getServer(id);

@@ -167,9 +167,9 @@ public final class UpdateChecker implements CommandListener, ItemCommandListener
             return false;
 
         if(beta)
-            return oldVer.compareTo(newVer) <= 0 ? true : false;
+            return oldVer.compareTo(newVer) <= 0;
         else
-            return oldVer.compareTo(newVer) < 0 ? true : false;
+            return oldVer.compareTo(newVer) < 0;
     }
 
     private static void splitFields(String[] arr, String in)
