@@ -13,7 +13,7 @@ public final class FormBuilder
 {
 	public static Display display;
 	public Form form;
-	public Vector choiceItems = new Vector(); // ColorItem
+	public Vector colorItems = new Vector(); // ColorItem
 	public Vector imageItems = new Vector(); // ImageEntry
 
 	public FormBuilder (String title, Vector lines)
@@ -31,7 +31,7 @@ public final class FormBuilder
 			String key = line.substring (line.indexOf (',') + 1);
 			if ((pos = key.indexOf (" Color")) != -1)
 			{
-				choiceItems.addElement (new ColorItem (label, key.substring (0, pos)));
+				colorItems.addElement (new ColorItem (label, key.substring (0, pos)));
 			}
 			else if ((pos = key.indexOf ("_image Source")) != -1)
 			{

@@ -26,15 +26,15 @@ public final class TarArchive
 				FileUtil.mkdir(path);
 			}
 
-			FileConnection tarDir;
-			InputStream tar = (tarDir = FileUtil.open(tarPath)).openInputStream();
-			byte[] tarData = new byte[(int) tarDir.fileSize()];
+			FileConnection tarFile;
+			InputStream tar = (tarFile = FileUtil.open(tarPath)).openInputStream();
+			byte[] tarData = new byte[(int) tarFile.fileSize()];
 			int index = 0;
 			new DataInputStream(tar).readFully(tarData);
 
 			int size;
 			String name;
-			int unmask;
+			int slash;
 			byte[] tmpHeader = new byte[512];
 			FileConnection currentFile = null;
 
@@ -47,7 +47,7 @@ public final class TarArchive
 
 				// entry name without its directory part
 				name = new String(tmpHeader, 0, 100).trim();
-				if ((unmask = name.lastIndexOf('/')) != -1) name = name.substring(unmask + 1);
+				if ((slash = name.lastIndexOf('/')) != -1) name = name.substring(slash + 1);
 				if (name.endsWith("xml")) name = "Theme.xml";
 
 				// size field is octal
@@ -70,7 +70,7 @@ public final class TarArchive
 				currentFile.close();
 			}
 			tar.close();
-			tarDir.close();
+			tarFile.close();
 
 			currentFile = null;
 			return 1;

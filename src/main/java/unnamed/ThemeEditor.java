@@ -32,7 +32,7 @@ public final class ThemeEditor implements CommandListener
 	private static Alert closeAlert			= new Alert(null, "Close?", null, null);
 	public static final Alert waitAlert		= new Alert(null, "Пожалуйста, подождите", null, null);
 	
-	public static PollThread loader;
+	public static PollThread pollThread;
 	public static ThemeEditor instance = new ThemeEditor();
 	private static Display display;
 	
@@ -87,8 +87,8 @@ public final class ThemeEditor implements CommandListener
 			fileNameField.setString (themeName);
 			versionField.setString (Theme.themeVersion);
 			savePathItem.setText (themeFolder);
-			loader = new PollThread();
-			loader.start();
+			pollThread = new PollThread();
+			pollThread.start();
 			char version = Theme.themeVersion.charAt(2);
 			if (!versionExists (version))
 			{
@@ -264,14 +264,14 @@ public final class ThemeEditor implements CommandListener
 		{
 			group = (FormBuilder) e.nextElement();			
 			group.form.deleteAll();			
-			Enumeration e2 = group.choiceItems.elements();
+			Enumeration e2 = group.colorItems.elements();
 			ColorItem item;
 			while ( e2.hasMoreElements() )
 			{
 				item = (ColorItem) e2.nextElement();
 				item.clearState();
 			}
-			group.choiceItems.removeAllElements();
+			group.colorItems.removeAllElements();
 			
 			Enumeration e3 = group.imageItems.elements();
 			ImageEntry ie;
@@ -285,7 +285,7 @@ public final class ThemeEditor implements CommandListener
 		}
 		unknownForm.deleteAll();
 		groups.removeAllElements();
-		loader.requestStop();
+		pollThread.requestStop();
 		ColorPicker.currentItem = null;
 		Theme.values.clear();
 	}
