@@ -68,7 +68,7 @@ public final class ColorItem implements ItemCommandListener
 			this.label = this.key.replace('_', ' ');
 		}
 		StringBuffer newLabel = new StringBuffer (this.label);
-		if (color == -1 && !hasAlpha)
+		if (!isSet())
 		{
 			newLabel.append(" (не задан)");
 		}
@@ -88,7 +88,7 @@ public final class ColorItem implements ItemCommandListener
 	
 	public final void updateView()
 	{
-		graphics.setColor(color == -1 && !hasAlpha ? 0 : color);
+		graphics.setColor(isSet() ? color : 0);
 		graphics.fillRect (1, 1, 46, 10);
 		if (hasAlpha)
 		{
@@ -100,7 +100,7 @@ public final class ColorItem implements ItemCommandListener
 		}
 		imageItem.setImage (image);
 		StringBuffer newLabel = new StringBuffer (label);
-		if (color == -1 && !hasAlpha)
+		if (!isSet())
 		{
 			newLabel.append(" (не задан)");
 		}
@@ -111,9 +111,15 @@ public final class ColorItem implements ItemCommandListener
 		imageItem.setLabel(newLabel.toString());
 	}
 	
+	// -1 marks no colour; opaque white with alpha is -1 too, told apart by hasAlpha
+	public final boolean isSet()
+	{
+		return color != -1 || hasAlpha;
+	}
+	
 	public final void saveColor()
 	{
-		Theme.set (key, (color == -1 && !hasAlpha ? "" : "0x" + ColorPicker.toHex(color, hasAlpha)), 1);
+		Theme.set (key, (isSet() ? "0x" + ColorPicker.toHex(color, hasAlpha) : ""), 1);
 	}	
 	
 	public final void commandAction (Command command, Item item)
@@ -123,7 +129,7 @@ public final class ColorItem implements ItemCommandListener
 			ColorPicker.show(this, form);
 			return;
 		}		
-		if (color != -1 || hasAlpha)
+		if (isSet())
 		{
 			hasAlpha = false;
 			color = -1;

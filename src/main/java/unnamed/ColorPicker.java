@@ -91,7 +91,7 @@ public final class ColorPicker implements CommandListener {
         returnScreen = returnTo;
         currentItem = colorItem;
         int color = currentItem.color;
-        if (color == -1 && !currentItem.hasAlpha) {
+        if (!currentItem.isSet()) {
             color = 0;
         }
         redGauge.setValue(((color >> 16) & 255) / scale);
